@@ -60,6 +60,8 @@ public class StandInProxy extends ProxyServer
     private final File pluginsFolder;
     private final Map<String, ProxiedPlayer> players = new ConcurrentHashMap<>();
     private final CommandSender console = (CommandSender) sender(CommandSender.class, "CONSOLE", null);
+    /** Answers isLogCommands(), the one member that PluginManager calls, with false. */
+    private final ProxyConfig config = (ProxyConfig) Proxy.newProxyInstance(StandInProxy.class.getClassLoader(), new Class<?>[] {ProxyConfig.class}, (self, method, args) -> false);
 
     private StandInProxy(File pluginsFolder)
     {
@@ -159,7 +161,7 @@ public class StandInProxy extends ProxyServer
     @Override public void broadcast(BaseComponent... message) { }
     @Override public void broadcast(BaseComponent message) { }
     @Override public Collection<String> getDisabledCommands() { return Collections.emptySet(); }
-    @Override public ProxyConfig getConfig() { return (ProxyConfig) Proxy.newProxyInstance(StandInProxy.class.getClassLoader(), new Class<?>[] {ProxyConfig.class}, (self, method, args) -> false); }
+    @Override public ProxyConfig getConfig() { return config; }
     @Override public Collection<ProxiedPlayer> matchPlayer(String match) { return null; }
     @Override public Title createTitle() { return null; }
     @Override public Unsafe unsafe() { return null; }
